@@ -1,0 +1,300 @@
+package com.talnevia.secours;
+
+public final class R {
+    public static final class anim {
+        public static final int push_left_in=0x7f040000;
+        public static final int push_left_out=0x7f040001;
+        public static final int push_right_in=0x7f040002;
+        public static final int push_right_out=0x7f040003;
+    }
+    public static final class array {
+        public static final int apgarArray1=0x7f080010;
+        public static final int apgarArray2=0x7f080011;
+        public static final int apgarArray3=0x7f080012;
+        public static final int apgarArray4=0x7f080013;
+        public static final int apgarArray5=0x7f080014;
+        public static final int bottleSizes=0x7f080000;
+        public static final int dpsArray1=0x7f080015;
+        public static final int dpsArray2=0x7f080016;
+        public static final int dpsArray3=0x7f080017;
+        public static final int dpsArray4=0x7f080018;
+        public static final int flows=0x7f080001;
+        public static final int glasgowAdultArray1=0x7f080002;
+        public static final int glasgowAdultArray2=0x7f080003;
+        public static final int glasgowAdultArray3=0x7f080004;
+        public static final int glasgowBabyArray1=0x7f080008;
+        public static final int glasgowBabyArray2=0x7f080009;
+        public static final int glasgowBabyArray3=0x7f08000a;
+        public static final int glasgowChildArray1=0x7f080005;
+        public static final int glasgowChildArray2=0x7f080006;
+        public static final int glasgowChildArray3=0x7f080007;
+        public static final int malinasArray1=0x7f08000b;
+        public static final int malinasArray2=0x7f08000c;
+        public static final int malinasArray3=0x7f08000d;
+        public static final int malinasArray4=0x7f08000e;
+        public static final int malinasArray5=0x7f08000f;
+    }
+    public static final class attr {
+    }
+    public static final class bool {
+
+        public static final int ga_autoActivityTracking=0x7f070000;
+        public static final int ga_reportUncaughtExceptions=0x7f070001;
+    }
+    public static final class color {
+        public static final int darkblue=0x7f0a0000;
+        public static final int semiwhite=0x7f0a0001;
+    }
+    public static final class drawable {
+        public static final int affections_icon=0x7f020000;
+        public static final int age_icon=0x7f020001;
+        public static final int allergie_icon=0x7f020002;
+        public static final int animal_icon=0x7f020003;
+        public static final int apgar_icon=0x7f020004;
+        public static final int applicationbackground=0x7f020005;
+        public static final int aspirateur_icon=0x7f020006;
+        public static final int asthme_icon=0x7f020007;
+        public static final int atteintes_icon=0x7f020008;
+        public static final int autonomie_icon=0x7f020009;
+        public static final int bilancirconstanciel_icon=0x7f02000a;
+        public static final int bilancirculatoire_icon=0x7f02000b;
+        public static final int bilanrespi_icon=0x7f02000c;
+        public static final int bilans_icon=0x7f02000d;
+        public static final int bilanvital_icon=0x7f02000e;
+        public static final int chaleur_icon=0x7f02000f;
+        public static final int circulatoire_icon=0x7f020010;
+        public static final int compression_icon=0x7f020011;
+        public static final int conversion_icon=0x7f020012;
+        public static final int convulsive_icon=0x7f020013;
+        public static final int debitinhalation_icon=0x7f020014;
+        public static final int debitinsufflation_icon=0x7f020015;
+        public static final int diabete_icon=0x7f020016;
+        public static final int dot_off=0x7f020017;
+        public static final int dot_on=0x7f020018;
+        public static final int dps_icon=0x7f020019;
+        public static final int electrique_icon=0x7f02001a;
+        public static final int enceinte_icon=0x7f02001b;
+        public static final int frequence_icon=0x7f02001c;
+        public static final int frequencerespi_icon=0x7f02001d;
+        public static final int froid_icon=0x7f02001e;
+        public static final int glasgow1_icon=0x7f02001f;
+        public static final int glasgow2_icon=0x7f020020;
+        public static final int glasgow3_icon=0x7f020021;
+        public static final int heart_off=0x7f020022;
+        public static final int heart_on=0x7f020023;
+        public static final int ic_launcher=0x7f020024;
+        public static final int insecte_icon=0x7f020025;
+        public static final int insolation_icon=0x7f020026;
+        public static final int intoxication_icon=0x7f020027;
+        public static final int listselector=0x7f020028;
+        public static final int malaise_icon=0x7f020029;
+        public static final int malinas_icon=0x7f02002a;
+        public static final int marin_icon=0x7f02002b;
+        public static final int mce_icon=0x7f02002c;
+        public static final int metronome_icon=0x7f02002d;
+        public static final int misc_icon=0x7f02002e;
+        public static final int neurologique_icon=0x7f02002f;
+        public static final int o2=0x7f020030;
+        public static final int oxygen_icon=0x7f020031;
+        public static final int pendaison_icon=0x7f020032;
+        public static final int popup_border=0x7f020033;
+        public static final int retour_icon=0x7f020034;
+        public static final int score_icon=0x7f020035;
+        public static final int secours_icon=0x7f020036;
+        public static final int serpent_icon=0x7f020037;
+        public static final int smv_icon=0x7f020038;
+        public static final int souffle_icon=0x7f020039;
+        public static final int splash=0x7f02003a;
+        public static final int splash_paysage=0x7f02003b;
+        public static final int surveillance_icon=0x7f02003c;
+        public static final int traitement_icon=0x7f02003d;
+        public static final int traumatologie_icon=0x7f02003e;
+        public static final int ventilatoire_icon=0x7f02003f;
+    }
+    public static final class id {
+        public static final int apgarExplanation=0x7f0c000a;
+        public static final int apgarScore=0x7f0c0009;
+        public static final int apgarSpinner1=0x7f0c0004;
+        public static final int apgarSpinner2=0x7f0c0005;
+        public static final int apgarSpinner3=0x7f0c0006;
+        public static final int apgarSpinner4=0x7f0c0007;
+        public static final int apgarSpinner5=0x7f0c0008;
+        public static final int bottleSize=0x7f0c000c;
+        public static final int disclaimerButton=0x7f0c0017;
+        public static final int disclaimerCheckBox=0x7f0c0016;
+        public static final int disclaimerWebView=0x7f0c0015;
+        public static final int dismiss=0x7f0c0052;
+        public static final int dotimg1=0x7f0c004d;
+        public static final int dotimg2=0x7f0c004e;
+        public static final int dotimg3=0x7f0c004f;
+        public static final int dpsEdit=0x7f0c0019;
+        public static final int dpsHelp1=0x7f0c001b;
+        public static final int dpsHelp2=0x7f0c001d;
+        public static final int dpsHelp3=0x7f0c001f;
+        public static final int dpsHelp4=0x7f0c0025;
+        public static final int dpsSpinner1=0x7f0c001a;
+        public static final int dpsSpinner2=0x7f0c001c;
+        public static final int dpsSpinner3=0x7f0c001e;
+        public static final int dpsTypeSpinner=0x7f0c0018;
+        public static final int dpse1=0x7f0c0021;
+        public static final int dpse2=0x7f0c0022;
+        public static final int dpsindice=0x7f0c0023;
+        public static final int dpsp2=0x7f0c0020;
+        public static final int dpsresult=0x7f0c0026;
+        public static final int dpsris=0x7f0c0024;
+        public static final int flow=0x7f0c000d;
+        public static final int glasgowAdultExplanation=0x7f0c002e;
+        public static final int glasgowAdultHelp1=0x7f0c0028;
+        public static final int glasgowAdultHelp2=0x7f0c002a;
+        public static final int glasgowAdultHelp3=0x7f0c002c;
+        public static final int glasgowAdultResult=0x7f0c002d;
+        public static final int glasgowAdultSpinner1=0x7f0c0027;
+        public static final int glasgowAdultSpinner2=0x7f0c0029;
+        public static final int glasgowAdultSpinner3=0x7f0c002b;
+        public static final int glasgowAdultWebView=0x7f0c0051;
+        public static final int glasgowBabyExplanation=0x7f0c0036;
+        public static final int glasgowBabyHelp1=0x7f0c0030;
+        public static final int glasgowBabyHelp2=0x7f0c0032;
+        public static final int glasgowBabyHelp3=0x7f0c0034;
+        public static final int glasgowBabyResult=0x7f0c0035;
+        public static final int glasgowBabySpinner1=0x7f0c002f;
+        public static final int glasgowBabySpinner2=0x7f0c0031;
+        public static final int glasgowBabySpinner3=0x7f0c0033;
+        public static final int glasgowChildExplanation=0x7f0c003e;
+        public static final int glasgowChildHelp1=0x7f0c0038;
+        public static final int glasgowChildHelp2=0x7f0c003a;
+        public static final int glasgowChildHelp3=0x7f0c003c;
+        public static final int glasgowChildResult=0x7f0c003d;
+        public static final int glasgowChildSpinner1=0x7f0c0037;
+        public static final int glasgowChildSpinner2=0x7f0c0039;
+        public static final int glasgowChildSpinner3=0x7f0c003b;
+        public static final int glycemieExplanation=0x7f0c0041;
+        public static final int heartimg=0x7f0c0050;
+        public static final int img=0x7f0c0042;
+        public static final int label1=0x7f0c0010;
+        public static final int label2=0x7f0c0011;
+        public static final int label3=0x7f0c0012;
+        public static final int label4=0x7f0c0013;
+        public static final int listView=0x7f0c004c;
+        public static final int listView1=0x7f0c0000;
+        public static final int malinasExplanation=0x7f0c004b;
+        public static final int malinasHelp1=0x7f0c0045;
+        public static final int malinasScore=0x7f0c004a;
+        public static final int malinasSpinner1=0x7f0c0044;
+        public static final int malinasSpinner2=0x7f0c0046;
+        public static final int malinasSpinner3=0x7f0c0047;
+        public static final int malinasSpinner4=0x7f0c0048;
+        public static final int malinasSpinner5=0x7f0c0049;
+        public static final int menu_settings=0x7f0c0056;
+        public static final int mg=0x7f0c003f;
+        public static final int mmol=0x7f0c0040;
+        public static final int pickTime=0x7f0c0014;
+        public static final int pressure=0x7f0c000b;
+        public static final int splash=0x7f0c0053;
+        public static final int textViewSplashScreen=0x7f0c0054;
+        public static final int timeMarginRemaining=0x7f0c000f;
+        public static final int timeRemaining=0x7f0c000e;
+        public static final int titlebarbackbutton=0x7f0c0001;
+        public static final int titlebaricon=0x7f0c0003;
+        public static final int titlebartitle=0x7f0c0002;
+        public static final int titre=0x7f0c0043;
+        public static final int webView=0x7f0c0055;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int apgar=0x7f030001;
+        public static final int autonomy=0x7f030002;
+        public static final int birth=0x7f030003;
+        public static final int disclaimer=0x7f030004;
+        public static final int dps=0x7f030005;
+        public static final int glasgow_adult=0x7f030006;
+        public static final int glasgow_baby=0x7f030007;
+        public static final int glasgow_child=0x7f030008;
+        public static final int glycemie=0x7f030009;
+        public static final int list_item=0x7f03000a;
+        public static final int malinas=0x7f03000b;
+        public static final int menucontainer=0x7f03000c;
+        public static final int metronome=0x7f03000d;
+        public static final int popup=0x7f03000e;
+        public static final int splash=0x7f03000f;
+        public static final int sub_list_item=0x7f030010;
+        public static final int webview=0x7f030011;
+    }
+    public static final class menu {
+        public static final int activity_main=0x7f0b0000;
+    }
+    public static final class raw {
+        public static final int beep=0x7f050000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060001;
+        public static final int apgaractivitytitle=0x7f060005;
+        public static final int apgarInfo=0x7f060027;
+        public static final int apgarString1=0x7f060028;
+        public static final int apgarString2=0x7f060029;
+        public static final int apgarString3=0x7f06002a;
+        public static final int apgarString4=0x7f06002b;
+        public static final int apgarString5=0x7f06002c;
+        public static final int apgarString6=0x7f06002d;
+        public static final int autonomieactivitytitle=0x7f060006;
+        public static final int birthactivitytitle=0x7f06000c;
+        public static final int birthDay=0x7f06003a;
+        public static final int birthMonth=0x7f06003b;
+        public static final int birthYear=0x7f06003c;
+        public static final int bottleFlowString=0x7f06000f;
+        public static final int bottlePressureString=0x7f060010;
+        public static final int bottleSizeString=0x7f06000e;
+        public static final int dpsactivitytitle=0x7f060007;
+        public static final int dpsString0=0x7f060030;
+        public static final int dpsString1=0x7f060031;
+        public static final int dpsString2=0x7f060032;
+        public static final int dpsString3=0x7f060033;
+        public static final int dpsString4=0x7f060034;
+        public static final int dpsString5=0x7f060035;
+        public static final int dpsString6=0x7f060036;
+        public static final int dpsString7=0x7f060037;
+        public static final int dpsString8=0x7f060038;
+        public static final int dpsString9=0x7f060039;
+        public static final int disclaimerButtonString=0x7f06002f;
+        public static final int disclaimerCheckBoxString=0x7f06002e;
+        public static final int ga_trackingId=0x7f060000;
+        public static final int glasgowadulteactivitytitle=0x7f060008;
+        public static final int glasgowenfantactivitytitle=0x7f060009;
+        public static final int glasgownourrissonactivitytitle=0x7f06000a;
+        public static final int glasgowAdult1=0x7f060013;
+        public static final int glasgowAdult2=0x7f060014;
+        public static final int glasgowAdult3=0x7f060015;
+        public static final int glasgowAdult4=0x7f060016;
+        public static final int glasgowChild1=0x7f060017;
+        public static final int glasgowChild2=0x7f060018;
+        public static final int glasgowChild3=0x7f060019;
+        public static final int glasgowChild4=0x7f06001a;
+        public static final int glasgowBaby1=0x7f06001b;
+        public static final int glasgowBaby2=0x7f06001c;
+        public static final int glasgowBaby3=0x7f06001d;
+        public static final int glasgowBaby4=0x7f06001e;
+        public static final int glycemieactivitytitle=0x7f060004;
+        public static final int glycemieString1=0x7f06001f;
+        public static final int glycemieString2=0x7f060020;
+        public static final int malinasactivitytitle=0x7f06000b;
+        public static final int malinasString1=0x7f060021;
+        public static final int malinasString2=0x7f060022;
+        public static final int malinasString3=0x7f060023;
+        public static final int malinasString4=0x7f060024;
+        public static final int malinasString5=0x7f060025;
+        public static final int malinasString6=0x7f060026;
+        public static final int menu_settings=0x7f060002;
+        public static final int metronomeactivitytitle=0x7f06000d;
+        public static final int questionMark=0x7f060003;
+        public static final int timeRemainingMarginString=0x7f060012;
+        public static final int timeRemainingString=0x7f060011;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f090000;
+
+        public static final int AppTheme=0x7f090001;
+        public static final int Theme_Default=0x7f090002;
+        public static final int Theme_FullScreen=0x7f090004;
+        public static final int Theme_NoTitle=0x7f090003;
+    }
+}
