@@ -90,12 +90,15 @@ public class MenuActivity extends MyActivity
 		Document document = variables.getDocument();
 		
 		//Et maintenant on parcours le document pour se retrouver au bon endroit
-		tagName = "level" + (currentDepth-1);
-    	// index is the clicked row, counted among all level(depth-1) elements of the whole
-    	// document. Example: depth 2 and index 1 take the second level1 element in document order.
-    	aList = document.getElementsByTagName(tagName);
-    	
-    	Element parentElement = (Element)aList.item(index);
+    	// The parent is found by walking path as ListItemClickListener does: path[0] picks a level0
+    	// element and each following index picks among the level<n> descendants of the one before.
+    	// index, the clicked row, is the last entry of path.
+    	Vector<Integer> path = variables.getPath();
+    	Element parentElement = (Element)document.getElementsByTagName("level0").item(path.elementAt(0));
+    	for (int loop = 1; loop < currentDepth; loop ++)
+    	{
+    		parentElement = (Element)parentElement.getElementsByTagName("level" + loop).item(path.elementAt(loop));
+    	}
 		
 		//Maintenant on est sensé se trouver sur le bon noeud
 		tagName = "level" + currentDepth;
