@@ -67,6 +67,29 @@ final class Screens
 		return start(click(activity, position));
 	}
 
+	/** Ouvre l'écran atteint depuis le menu principal par ces lignes. */
+	static Activity openFromMenu(int... rows) throws Exception
+	{
+		Activity screen = Robolectric.setupActivity(MainActivity.class);
+		for (int row : rows)
+		{
+			screen = open(screen, row);
+		}
+		return screen;
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView)activity.findViewById(id)).getText().toString();
+	}
+
+	static Object field(Object object, String name) throws Exception
+	{
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
 	static Activity start(Intent intent) throws Exception
 	{
 		Class<? extends Activity> target = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
