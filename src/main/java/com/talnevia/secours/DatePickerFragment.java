@@ -44,7 +44,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         Period period = new Period(start, end);
         int numberOfYears = period.getYears(), numberOfMonths = 0;
         boolean months = false;
-        if(numberOfYears < 0) {
+        // A date still to come is caught whole: less than a year ahead, getYears() is still 0.
+        if(start.isAfter(end)) {
         	ageField.setText("La personne n'est pas née !");
         }
         else {
