@@ -2,9 +2,11 @@ package com.talnevia.secours;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.StringReader;
@@ -35,7 +37,7 @@ public class MenuTest
 	@Test
 	public void mainMenuRowsComeFromMainmenuXml()
 	{
-		assertEquals(3, ((android.widget.ListView)main.findViewById(R.id.listView)).getAdapter().getCount());
+		assertEquals(4, ((android.widget.ListView)main.findViewById(R.id.listView)).getAdapter().getCount());
 		assertEquals("Réanimation", Screens.title(Screens.row(main, 1)));
 		assertEquals(0xFF991B1B, Screens.color(Screens.row(main, 1)));
 		assertEquals(R.drawable.mce_icon, Screens.icon(Screens.row(main, 1), R.id.img));
@@ -80,6 +82,18 @@ public class MenuTest
 		assertEquals(DPSActivity.class.getName(), Screens.click(main, 2).getComponent().getClassName());
 		assertEquals("", variables.getParam());
 		assertEquals("dps_icon", variables.getCurrentIconName());
+	}
+
+	@Test
+	public void pageLeafShowsThePageItsParamNamesAndBackPopsIt() throws Exception
+	{
+		variables.setParam("menu");
+		Activity page = Screens.open(Screens.open(main, 1), 1);
+		assertEquals("Bilan vital", Screens.text(page, R.id.titlebartitle));
+		WebView webView = (WebView)page.findViewById(R.id.webView);
+		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<h3>Bilan vital</h3>"));
+		page.onBackPressed();
+		assertEquals("menu", variables.getParam());
 	}
 
 	@Test
