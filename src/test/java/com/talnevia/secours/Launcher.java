@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -104,7 +103,7 @@ public class Launcher
 	private void settle() throws Exception
 	{
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		Activity screen = screens.lastElement();
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		if (screen.isFinishing())
@@ -113,10 +112,9 @@ public class Launcher
 		}
 		if (intent != null && intent.getComponent() != null)
 		{
-			Class<? extends Activity> target = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			screens.add(Robolectric.buildActivity(target, intent).setup().get());
+			screens.add(Screens.start(intent));
 			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
+			Screens.idle();
 		}
 		else if (intent != null)
 		{
