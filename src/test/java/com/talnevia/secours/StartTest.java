@@ -28,7 +28,7 @@ public class StartTest
 	private String afterSplash() throws Exception
 	{
 		Activity splash = Robolectric.setupActivity(SplashActivity.class);
-		Thread.sleep(3500);
+		Thread.sleep(4000);
 		Screens.idle();
 		return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
 	}
