@@ -277,6 +277,7 @@ public class AutonomyActivity extends MyActivity {
 		{
 		case android.R.id.home:	{
 			variables.removeLastPathIndex() ;
+			variables.popParam();
 			super.onBackPressed();
 			finish();
 		} break;

@@ -78,6 +78,7 @@ public class BirthActivity extends MyActivity
 	    {
 	        case android.R.id.home:
 	        	variables.removeLastPathIndex();
+	        	variables.popParam();
 	            super.onBackPressed();
 	    		finish();
 	            return true;

@@ -493,10 +493,10 @@ public class DPSActivity extends MyActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-			// The Up button unwinds only the path index before closing; popParam is not called on
-			// this path.
+			// The Up button unwinds the path index and the param before closing.
 			case android.R.id.home:
 				variables.removeLastPathIndex();
+				variables.popParam();
 				super.onBackPressed();
 				finish();
 				break;

@@ -162,6 +162,7 @@ public class GlycemieActivity extends MyActivity implements TextWatcher
 	    {
 	        case android.R.id.home:
 	        	variables.removeLastPathIndex();
+	        	variables.popParam();
 	            super.onBackPressed();
 	    		finish();
 	            return true;

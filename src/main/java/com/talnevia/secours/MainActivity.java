@@ -394,4 +394,14 @@ public class MainActivity extends MyActivity
 	    super.onStop();
 	    EasyTracker.getInstance().activityStop(this);
 	  }
+
+	  @Override
+	  protected void onDestroy()
+	  {
+	    // The countdown and its dialog go with the activity, so neither outlives its window.
+	    handler.removeCallbacks(runnable);
+	    if (dialog != null)
+	      dialog.dismiss();
+	    super.onDestroy();
+	  }
 }

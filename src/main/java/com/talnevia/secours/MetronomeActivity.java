@@ -241,9 +241,9 @@ public class MetronomeActivity extends MyActivity {
 	    switch (item.getItemId())
 	    {
 	      case android.R.id.home:
-	        // Calls the superclass back handler directly, so the popParam in this class's
-	        // onBackPressed does not run on this path.
+	        // Calls the superclass back handler directly, so both stacks are popped here too.
 	        variables.removeLastPathIndex();
+	        variables.popParam();
 	        super.onBackPressed();
 	        finish();
 	        break;
@@ -265,5 +265,12 @@ public class MetronomeActivity extends MyActivity {
 		public void onStop() {
 			super.onStop();
 			EasyTracker.getInstance().activityStop(this);
+		}
+
+		@Override
+		protected void onDestroy() {
+			// The sound pool is made in onCreate, so it is released once the screen is gone.
+			soundPool.release();
+			super.onDestroy();
 		}
 }

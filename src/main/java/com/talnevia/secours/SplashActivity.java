@@ -43,6 +43,13 @@ public class SplashActivity extends Activity {
 		}, 1, 3000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash left or rotated before the second tick starts no screen: its timer dies with it.
+		myTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void TimerMethod() {
 
 		this.runOnUiThread(Timer_Tick);

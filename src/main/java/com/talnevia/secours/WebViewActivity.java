@@ -84,6 +84,7 @@ public class WebViewActivity extends MyActivity
 	    {
 	        case android.R.id.home:
 	        	variables.removeLastPathIndex();
+	        	variables.popParam();
 	            super.onBackPressed();
 	    		finish();
 	            return true;

@@ -2,6 +2,7 @@ package com.talnevia.secours;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,15 @@ public class StartTest
 	{
 		preferences().edit().putInt("showDisclaimer", 0).commit();
 		assertEquals(MainActivity.class.getName(), afterSplash());
+	}
+
+	@Test
+	public void splashLeftBeforeItsTimerOpensNothing() throws Exception
+	{
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+		Thread.sleep(4000);
+		Screens.idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private DisclaimerActivity accept(boolean ticked)
