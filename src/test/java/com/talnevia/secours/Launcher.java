@@ -72,7 +72,7 @@ public class Launcher
 			{
 				ListView list = (ListView)screen.findViewById(R.id.listView);
 				int position = Integer.parseInt(step);
-				list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+				list.performItemClick(Screens.row(screen, position), position, position);
 			}
 			else if (step.contains("="))
 			{
