@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the age from a birth date picked in DatePickerFragment. */
+/** The age from a birth date picked in DatePickerFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthTest
 {

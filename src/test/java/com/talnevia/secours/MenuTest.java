@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.InputSource;
 
-/** Jobs 3 to 5: the menu tree of assets/mainmenu.xml. */
+/** The menu tree of assets/mainmenu.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {

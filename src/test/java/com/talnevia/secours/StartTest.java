@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the splash, then the disclaimer or the menu. */
+/** The splash, then the disclaimer or the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {

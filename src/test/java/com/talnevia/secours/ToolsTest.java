@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7 to 10 and 13: the tool screens, each opened from its menu row. */
+/** The tool screens, each opened from its menu row. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest
 {

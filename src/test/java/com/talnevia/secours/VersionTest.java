@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.VersionServer;
 
-/** Job 6: the newer-version notice, fetched through the proxy setting from the stand-in server. */
+/** The newer-version notice, fetched through the proxy setting from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionTest
 {
