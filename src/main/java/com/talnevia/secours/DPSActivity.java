@@ -391,7 +391,7 @@ public class DPSActivity extends MyActivity {
     	// Head counts above 100000 count for half: 150000 gives p = 125000. The halving is integer
     	// division, so an odd excess loses 0.5 (100001 gives 100000).
     	if(nb <= 100000)
-    		p = (float)nb;
+    		p = nb;
     	else
     		p = 100000 + (nb-100000)/2;
     	// RIS is the index per thousand people. Indice 0.9 with 5000 people gives 0.9 × 5 = 4.5,

@@ -200,8 +200,7 @@ public class MainActivity extends MyActivity
 		{
 			//Charge le fichier XML depuis les assets
 			DocumentBuilderFactory domFactory = null;	
-			InputStream in = null;
-			in = am.open(xmlFile);
+			InputStream in = am.open(xmlFile);
 			// The buffer is sized from available() and filled by a single read. The bytes are
 			// decoded with the platform default charset.
 			int size = in.available();
@@ -299,8 +298,7 @@ public class MainActivity extends MyActivity
 			        // swallowed by returning true, so the WebView never navigates.
 			        if ((url != null && url.startsWith("http://")) || (url != null && url.startsWith("https://")))
 			        {
-			            Intent intent;
-						intent = new Intent(android.content.Intent.ACTION_VIEW);
+			            Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));		
 			        	startActivity(intent);
 			            return true;

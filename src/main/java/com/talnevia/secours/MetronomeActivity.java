@@ -58,7 +58,7 @@ public class MetronomeActivity extends MyActivity {
 			@Override
 			public void onClick(View aView) {
 				onBackPressed();
-			};
+			}
 		});
 
 		ImageView iv = (ImageView)findViewById(R.id.titlebaricon);
@@ -114,9 +114,9 @@ public class MetronomeActivity extends MyActivity {
 	public void playSound() {
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		float actualVolume = (float) audioManager
+		float actualVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager
+		float maxVolume = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Scales to the current music volume, e.g. 7 of 15 gives about 0.47.
 		float volume = actualVolume / maxVolume;
