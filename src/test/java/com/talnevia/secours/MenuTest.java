@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import java.io.StringReader;
 
@@ -37,7 +37,7 @@ public class MenuTest
 	@Test
 	public void mainMenuRowsComeFromMainmenuXml()
 	{
-		assertEquals(4, ((android.widget.ListView)main.findViewById(R.id.listView)).getAdapter().getCount());
+		assertEquals(4, ((ListView)main.findViewById(R.id.listView)).getAdapter().getCount());
 		assertEquals("Réanimation", Screens.title(Screens.row(main, 1)));
 		assertEquals(0xFF991B1B, Screens.color(Screens.row(main, 1)));
 		assertEquals(R.drawable.mce_icon, Screens.icon(Screens.row(main, 1), R.id.img));
@@ -49,7 +49,7 @@ public class MenuTest
 		Intent intent = Screens.click(main, 0);
 		assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
 		Activity menu = Screens.start(intent);
-		assertEquals("Outils", ((TextView)menu.findViewById(R.id.titlebartitle)).getText().toString());
+		assertEquals("Outils", Screens.text(menu, R.id.titlebartitle));
 		assertEquals(R.drawable.misc_icon, Screens.icon(menu.getWindow().getDecorView(), R.id.titlebaricon));
 		assertEquals("Glycémie", Screens.title(Screens.row(menu, 1)));
 	}
@@ -59,7 +59,7 @@ public class MenuTest
 	{
 		Activity level1 = Screens.open(main, 1);
 		Activity level2 = Screens.open(level1, 0);
-		assertEquals("Massage cardiaque", ((TextView)level2.findViewById(R.id.titlebartitle)).getText().toString());
+		assertEquals("Massage cardiaque", Screens.text(level2, R.id.titlebartitle));
 		assertEquals("Métronome RCP", Screens.title(Screens.row(level2, 0)));
 		assertEquals(MetronomeActivity.class.getName(), Screens.click(level2, 0).getComponent().getClassName());
 	}

@@ -161,7 +161,7 @@ public class ToolsTest
 		int[] views = {R.id.dotimg1, R.id.dotimg2, R.id.dotimg3, R.id.heartimg, R.id.heartimg, R.id.dotimg3, R.id.dotimg2, R.id.dotimg1};
 		int[] images = {R.drawable.dot_on, R.drawable.dot_on, R.drawable.dot_on, R.drawable.heart_on, R.drawable.heart_off,
 			R.drawable.dot_off, R.drawable.dot_off, R.drawable.dot_off};
-		for (int loop = 0; loop < 8; loop++)
+		for (int loop = 0; loop < views.length; loop++)
 		{
 			shadowOf(soundPool).clearPlayed();
 			tick.run();
